@@ -390,7 +390,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 everythingDangerous = true;
             }
 
-            if (isMeleeThreat) {
+            if (isMeleeThreat && !isMarksman) {
                 state = STATE_RED;
                 somethingDangerous = true;
                 if (canMeleeReach(mover, self)) {
