@@ -955,8 +955,7 @@ public class PvpHelperClient implements ClientModInitializer {
             float pulse = lethalPulse ? pulseAlpha() : 1.0f;
             color = withAlpha(color, pulse);
         }
-        // The crosshair is always drawn fully opaque
-        return 0xFF000000 | (color & 0xFFFFFF);
+        return color;
     }
 
     private float pulseAlpha() {
