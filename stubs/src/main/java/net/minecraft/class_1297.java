@@ -1,11 +1,12 @@
 // Stand-in for Minecraft's Entity (intermediary class_1297): position, size, motion and rotation set by the host.
+// Its type is one of its own unless the host sets another.
 package net.minecraft;
 
 import java.util.UUID;
 
 public class class_1297 {
     public final UUID uuid = UUID.randomUUID();
-    public class_1299<?> type;
+    public class_1299<?> type = new class_1299<>();
     public class_1937 world;
     public String name = "";
     public class_243 pos = new class_243(0, 0, 0);
