@@ -1,7 +1,6 @@
 package com.example.pvphelper;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -97,27 +96,16 @@ class PvpHelperClientTest {
         return mob;
     }
 
-    class_1657 otherPlayer(String name, double x, double y, double z) {
-        class_1657 other = world.spawn(new class_1657(), x, y, z);
+    class_1657 otherPlayer(String name, double x, double z) {
+        class_1657 other = world.spawn(new class_1657(), x, 0, z);
         other.name = name;
         return other;
     }
 
-    class_1547 archer(double z) {
-        class_1547 skeleton = world.spawn(new class_1547(), 0, 0, z);
-        skeleton.type = class_1299.field_6137;
-        skeleton.target = player;
-        skeleton.mainHand = new class_1799(new class_1753());
-        skeleton.using = true;
-        skeleton.useTicksLeft = 72000 - 20;
-        return skeleton;
-    }
-
-    <T extends class_1676> T shot(T projectile, class_1297 owner, double x, double z, double vx, double vz) {
-        world.spawn(projectile, x, 1, z).owner = owner;
+    void shot(class_1676 projectile, class_1297 owner, double z, double vz) {
+        world.spawn(projectile, 0, 1, z).owner = owner;
         projectile.width = projectile.height = 0.5;
-        projectile.velocity = new class_243(vx, 0, vz);
-        return projectile;
+        projectile.velocity = new class_243(0, 0, vz);
     }
 
     @Test
@@ -160,7 +148,7 @@ class PvpHelperClientTest {
 
     @Test
     void friendsAreNoThreat() throws Exception {
-        otherPlayer("Alex", 1, 0, -1);
+        otherPlayer("Alex", 1, -1);
         hud();
         assertEquals(RED, PvpHelperClient.getCrosshairColor());
         assertEquals("PVP Helper: ignored friendly Alex", run("pvphelper friends add Alex"));
@@ -175,7 +163,7 @@ class PvpHelperClientTest {
     @Test
     void trackedPlayerGetsACyanBoxOnlyInSight() throws Exception {
         run("pvphelper markers on");
-        otherPlayer("Steve", -3, 0, -8);
+        otherPlayer("Steve", -3, -8);
         assertEquals("PVP Helper: tracking player \"Steve\"", run("pvphelper track Steve on"));
         assertEquals("PVP Helper tracking: steve", run("pvphelper track list"));
         assertTrue(saved().contains("\"steve\""));
@@ -209,7 +197,12 @@ class PvpHelperClientTest {
     @Test
     void archerDrawingAtYouIsYellow() throws Exception {
         run("pvphelper markers on");
-        archer(-10);
+        class_1547 skeleton = world.spawn(new class_1547(), 0, 0, -10);
+        skeleton.type = class_1299.field_6137;
+        skeleton.target = player;
+        skeleton.mainHand = new class_1799(new class_1753());
+        skeleton.using = true;
+        skeleton.useTicksLeft = 72000 - 20;
         assertEquals(Set.of(YELLOW_BOX), hud());
         assertEquals(YELLOW, PvpHelperClient.getCrosshairColor());
     }
@@ -217,10 +210,10 @@ class PvpHelperClientTest {
     @Test
     void chargedCrossbowOnCourseMarksShooterAndTargetYellow() throws Exception {
         run("pvphelper markers on");
-        class_1657 alex = otherPlayer("Alex", 0, 0, -20);
+        class_1657 alex = otherPlayer("Alex", 0, -20);
         alex.mainHand = new class_1799(new class_1764());
         alex.mainHand.charged = true;
-        otherPlayer("Steve", 0, 0, -10);
+        otherPlayer("Steve", 0, -10);
         assertEquals(Set.of(YELLOW_BOX), hud());
         assertEquals(2, fills.size() / 4);
         assertEquals(WHITE, PvpHelperClient.getCrosshairColor());
@@ -231,11 +224,11 @@ class PvpHelperClientTest {
         run("pvphelper markers on");
         run("pvphelper debug chat_state on");
         class_1308 shooter = mob(3, -20, false);
-        shot(new class_1665(), shooter, 0, -24, 0, 1);
+        shot(new class_1665(), shooter, -24, 1);
         tick(20);
         assertTrue(player.chat.get(0).contains("crosshair=YELLOW lethalPulse=false"));
         player.health = 5;
-        shot(new class_1665(), shooter, 0, -24, 0, 1);
+        shot(new class_1665(), shooter, -24, 1);
         tick(18);
         assertEquals(Set.of(YELLOW_BOX), hud());
         assertTrue(player.chat.get(1).contains("crosshair=YELLOW lethalPulse=true"));
@@ -244,7 +237,7 @@ class PvpHelperClientTest {
     @Test
     void fireballAtYouTurnsItsShooterRed() throws Exception {
         run("pvphelper markers on");
-        shot(new class_1687(), mob(0, -12, false), 0, -5, 0, 1);
+        shot(new class_1687(), mob(0, -12, false), -5, 1);
         assertEquals(Set.of(RED_BOX), hud());
         assertEquals(YELLOW, PvpHelperClient.getCrosshairColor());
     }
@@ -272,7 +265,7 @@ class PvpHelperClientTest {
     void maceFallZoneMarksTheTargetOnlyWhileAMaceWasHeld() throws Exception {
         run("pvphelper markers on");
         player.pos = new class_243(0, 6, -2);
-        otherPlayer("Alex", 0, 0, -2);
+        otherPlayer("Alex", 0, -2);
         assertEquals(Set.of(), hud());
         player.mainHand = new class_1799(new class_9362());
         assertEquals(Set.of(RED_BOX), hud());
@@ -284,11 +277,11 @@ class PvpHelperClientTest {
 
     @Test
     void crosshairShowsOrangeForBothDangersAndGreenOnATarget() {
-        client.field_1692 = otherPlayer("Alex", 0, 0, -10);
+        client.field_1692 = otherPlayer("Alex", 0, -10);
         hud();
         assertEquals(GREEN, PvpHelperClient.getCrosshairColor());
         mob(1, -2, true);
-        shot(new class_1665(), null, 0, -5, 0, 1);
+        shot(new class_1665(), null, -5, 1);
         hud();
         assertEquals(ORANGE, PvpHelperClient.getCrosshairColor());
     }
@@ -296,8 +289,8 @@ class PvpHelperClientTest {
     @Test
     void debugOverlaysDrawTheirMarks() throws Exception {
         world.blocks.add(new class_238(new class_243(-2, -5, -14), new class_243(2, 5, -13)));
-        shot(new class_1665(), null, 0, -4, 0, -1);
-        shot(new class_1684(), null, 0, -4, 0, -1);
+        shot(new class_1665(), null, -4, -1);
+        shot(new class_1684(), null, -4, -1);
         run("pvphelper debug block_marker on");
         assertEquals(Set.of(0xE6FF33FF), hud());
         assertEquals(2, fills.size());
@@ -336,7 +329,7 @@ class PvpHelperClientTest {
     }
 
     @Test
-    void meleeNeedsReachAndSight() {
+    void wallBetweenMobAndYouBlocksMelee() {
         mob(1, -2, false);
         hud();
         assertEquals(RED, PvpHelperClient.getCrosshairColor());
