@@ -635,7 +635,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 if (!isTracked(e))
                     continue;
                 Integer existing = entityStates.get(e.method_5667());
-                if (existing != null && existing == STATE_YELLOW)
+                if (existing != null && (existing == STATE_YELLOW || existing == STATE_RED))
                     continue;
                 entityStates.put(e.method_5667(), STATE_MARKED);
             }

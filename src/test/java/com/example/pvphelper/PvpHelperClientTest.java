@@ -163,13 +163,15 @@ class PvpHelperClientTest {
     @Test
     void trackedPlayerGetsACyanBoxOnlyInSight() throws Exception {
         run("pvphelper markers on");
-        otherPlayer("Steve", -3, -8);
+        class_1657 steve = otherPlayer("Steve", -3, -8);
         assertEquals("PVP Helper: tracking player \"Steve\"", run("pvphelper track Steve on"));
         assertEquals("PVP Helper tracking: steve", run("pvphelper track list"));
         assertTrue(saved().contains("\"steve\""));
         assertEquals(Set.of(CYAN_BOX), hud());
         world.blocks.add(new class_238(new class_243(-5, 0, -6), new class_243(0, 3, -5)));
         assertEquals(Set.of(), hud());
+        steve.pos = new class_243(1, 0, -1);
+        assertEquals(Set.of(RED_BOX), hud());
         assertEquals("PVP Helper: stopped tracking \"Steve\"", run("pvphelper track Steve off"));
         assertEquals("PVP Helper: \"Steve\" wasn't being tracked", run("pvphelper track Steve off"));
     }
