@@ -454,7 +454,7 @@ public class PvpHelperClient implements ClientModInitializer {
 
             class_243 pos = shooter.method_33571();
             class_1309 hit = simulateForwardHit(pos, dir, shooter, shooter, shooter.method_73183(), self,
-                    nearby);
+                    nearby, config.arrowGravity, config.arrowDrag);
 
             if (hit != null) {
                 newStates.put(shooter.method_5667(), STATE_YELLOW);
@@ -491,7 +491,8 @@ public class PvpHelperClient implements ClientModInitializer {
             class_1297 owner = a.method_24921();
 
             class_1309 hit = simulateForwardHit(currentPos, velocity,
-                    owner instanceof class_1309 ? (class_1309) owner : null, a, a.method_73183(), self, nearby);
+                    owner instanceof class_1309 ? (class_1309) owner : null, a, a.method_73183(), self, nearby,
+                    config.arrowGravity, config.arrowDrag);
 
             if (hit != null) {
 
@@ -549,7 +550,7 @@ public class PvpHelperClient implements ClientModInitializer {
 
             class_1297 own = hz.method_24921();
             class_1309 hit = simulateForwardHit(cPos, v,
-                    own instanceof class_1309 ? (class_1309) own : null, hz, hz.method_73183(), self, nearby);
+                    own instanceof class_1309 ? (class_1309) own : null, hz, hz.method_73183(), self, nearby, 0.0, 1.0);
 
             if (hit == self) {
                 everythingDangerous = true;
@@ -875,7 +876,8 @@ public class PvpHelperClient implements ClientModInitializer {
             class_1297 ownerForCollision,
             class_1937 world,
             class_1657 self,
-            List<class_1309> nearby) {
+            List<class_1309> nearby,
+            double gravity, double drag) {
         class_243 vel = startVel;
         class_243 pos = startPos;
 
@@ -915,7 +917,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 return null;
 
             pos = nextPos;
-            vel = vel.method_1021(config.arrowDrag).method_1023(0, config.arrowGravity, 0);
+            vel = vel.method_1021(drag).method_1023(0, gravity, 0);
         }
         return null;
     }

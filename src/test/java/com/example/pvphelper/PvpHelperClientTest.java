@@ -239,7 +239,7 @@ class PvpHelperClientTest {
     @Test
     void fireballAtYouTurnsItsShooterRed() throws Exception {
         run("pvphelper markers on");
-        shot(new class_1687(), mob(0, -12, false), -5, 1);
+        shot(new class_1687(), mob(0, -24, false), -20, 1);
         assertEquals(Set.of(RED_BOX), hud());
         assertEquals(YELLOW, PvpHelperClient.getCrosshairColor());
     }
