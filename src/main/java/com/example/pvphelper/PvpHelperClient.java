@@ -465,7 +465,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 }
                 if (hit == self) {
                     everythingDangerous = true;
-                    maxDamage = Math.max(maxDamage, estimateProjectileDamage(shooter));
+                    maxDamage = Math.max(maxDamage, estimateProjectileDamage(shooter, self));
                 }
             }
         }
@@ -505,7 +505,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 if (hit == self) {
                     everythingDangerous = true;
                     maxDamage = Math.max(maxDamage,
-                            owner instanceof class_1309 l ? estimateProjectileDamage(l) : 6.0);
+                            owner instanceof class_1309 l ? estimateProjectileDamage(l, self) : applyDefense(6.0, self));
                 }
             }
         }
@@ -770,10 +770,10 @@ public class PvpHelperClient implements ClientModInitializer {
         return applyDefense(power, target);
     }
 
-    private double estimateProjectileDamage(class_1309 shooter) {
+    private double estimateProjectileDamage(class_1309 shooter, class_1309 target) {
         double power = 6.0;
 
-        return applyDefense(power, null);
+        return applyDefense(power, target);
     }
 
     private double applyDefense(double base, class_1309 target) {
