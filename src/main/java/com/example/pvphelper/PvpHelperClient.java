@@ -1014,7 +1014,7 @@ public class PvpHelperClient implements ClientModInitializer {
                     continue;
             }
 
-            float alpha = (state == STATE_RED && lethalPulse) ? pulseAlpha() : ((baseRgb >>> 24) / 255.0f);
+            float alpha = (state == STATE_RED && lethalPulse) ? pulseAlpha() : 1.0f;
             int color = withAlpha(baseRgb, alpha);
 
             class_238 box = e.method_5829();

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 // Drives the mod as the host does: its registered command, tick and HUD handlers, on a small stand-in world.
 class PvpHelperClientTest {
-    static final int RED_BOX = 0xCFFF2626, YELLOW_BOX = 0xCFFFE619, CYAN_BOX = 0xCF0DE5FF;
+    static final int RED_BOX = 0xE6FF2626, YELLOW_BOX = 0xE6FFE619, CYAN_BOX = 0xE60DE5FF;
     static final int WHITE = 0xFFFFFFFF, GREEN = 0xFF33FF33, YELLOW = 0xFFFFE619, RED = 0xFFFF2626, ORANGE = 0xFFFF8C1A;
     static final Path CONFIG = Path.of("config/pvphelper.json");
 
