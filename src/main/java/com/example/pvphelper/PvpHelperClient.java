@@ -369,8 +369,8 @@ public class PvpHelperClient implements ClientModInitializer {
                 e -> e != self && !isIgnoredFriendly(e));
 
         Map<UUID, Integer> newStates = new HashMap<>();
-        boolean somethingDangerous = false;
-        boolean everythingDangerous = false;
+        boolean meleeDanger = false;
+        boolean projectileDanger = false;
         double maxDamage = 0;
 
         for (class_1309 mover : engagedNearby) {
@@ -387,12 +387,12 @@ public class PvpHelperClient implements ClientModInitializer {
 
             if (isMarksman) {
                 state = STATE_YELLOW;
-                everythingDangerous = true;
+                projectileDanger = true;
             }
 
             if (isMeleeThreat && !isMarksman) {
                 state = STATE_RED;
-                somethingDangerous = true;
+                meleeDanger = true;
                 if (canMeleeReach(mover, self)) {
                     maxDamage = Math.max(maxDamage, estimateMeleeDamage(mover, self));
                 }
@@ -410,7 +410,7 @@ public class PvpHelperClient implements ClientModInitializer {
         for (class_1541 t : tnts) {
             double dist = self.method_73189().method_1022(t.method_73189());
             if (dist <= 6.0) {
-                somethingDangerous = true;
+                meleeDanger = true;
                 maxDamage = Math.max(maxDamage, self.method_6032());
             }
         }
@@ -464,7 +464,7 @@ public class PvpHelperClient implements ClientModInitializer {
                     hasWarnedAboutSelf = true;
                 }
                 if (hit == self) {
-                    everythingDangerous = true;
+                    projectileDanger = true;
                     maxDamage = Math.max(maxDamage, estimateProjectileDamage(shooter, self));
                 }
             }
@@ -503,7 +503,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 }
                 newStates.put(hit.method_5667(), STATE_YELLOW);
                 if (hit == self) {
-                    everythingDangerous = true;
+                    projectileDanger = true;
                     maxDamage = Math.max(maxDamage,
                             owner instanceof class_1309 l ? estimateProjectileDamage(l, self) : applyDefense(6.0, self));
                 }
@@ -553,7 +553,7 @@ public class PvpHelperClient implements ClientModInitializer {
                     own instanceof class_1309 ? (class_1309) own : null, hz, hz.method_73183(), self, nearby, 0.0, 1.0);
 
             if (hit == self) {
-                everythingDangerous = true;
+                projectileDanger = true;
                 maxDamage = Math.max(maxDamage, 8.0);
                 if (own instanceof class_1309 shooter) {
                     newStates.put(shooter.method_5667(), STATE_RED);
@@ -569,7 +569,7 @@ public class PvpHelperClient implements ClientModInitializer {
         for (class_1701 m : minecarts) {
             double dist = self.method_73189().method_1022(m.method_73189());
             if (dist <= 6.0) {
-                somethingDangerous = true;
+                meleeDanger = true;
                 maxDamage = Math.max(maxDamage, self.method_6032());
             }
         }
@@ -642,11 +642,11 @@ public class PvpHelperClient implements ClientModInitializer {
             }
         }
 
-        if (somethingDangerous && everythingDangerous) {
+        if (meleeDanger && projectileDanger) {
             crosshairState = CROSSHAIR_ORANGE;
-        } else if (somethingDangerous) {
+        } else if (meleeDanger) {
             crosshairState = CROSSHAIR_RED;
-        } else if (everythingDangerous) {
+        } else if (projectileDanger) {
             crosshairState = CROSSHAIR_YELLOW;
         } else if (hasWarnedAboutSelf) {
             crosshairState = CROSSHAIR_YELLOW; // your own shot is on target
@@ -656,7 +656,7 @@ public class PvpHelperClient implements ClientModInitializer {
             crosshairState = CROSSHAIR_WHITE;
         }
 
-        lethalPulse = (somethingDangerous || everythingDangerous)
+        lethalPulse = (meleeDanger || projectileDanger)
                 && maxDamage >= self.method_6032();
 
         if (isDebugEnabled("perf_timing")) {
@@ -681,8 +681,8 @@ public class PvpHelperClient implements ClientModInitializer {
             };
             self.method_7353(class_2561.method_43470("[PVP Helper debug] crosshair=" + crosshairName +
                     " lethalPulse=" + lethalPulse +
-                    " meleeDanger=" + somethingDangerous +
-                    " projectileDanger=" + everythingDangerous +
+                    " meleeDanger=" + meleeDanger +
+                    " projectileDanger=" + projectileDanger +
                     " tracking=" + config.markedPlayers.size()), false);
         }
     }
