@@ -478,11 +478,11 @@ public class PvpHelperClient implements ClientModInitializer {
         Map<UUID, class_243> previousArrowPositions = new HashMap<>(lastArrowPositions);
         for (class_1665 a : arrows) {
             class_243 currentPos = a.method_73189();
-            class_243 vel = lastArrowPositions.get(a.method_5667());
+            class_243 lastPos = lastArrowPositions.get(a.method_5667());
 
             class_243 velocity;
-            if (vel != null) {
-                velocity = currentPos.method_1020(vel).method_1021(0.5);
+            if (lastPos != null) {
+                velocity = currentPos.method_1020(lastPos).method_1021(0.5);
             } else {
                 velocity = a.method_18798();
             }
@@ -534,28 +534,28 @@ public class PvpHelperClient implements ClientModInitializer {
                 h -> true));
 
         Set<UUID> activeHazards = new HashSet<>();
-        for (class_1676 hz : projectiles) {
-            activeHazards.add(hz.method_5667());
+        for (class_1676 hazard : projectiles) {
+            activeHazards.add(hazard.method_5667());
 
-            class_243 cPos = hz.method_73189();
-            class_243 vel = lastHazardPositions.get(hz.method_5667());
-            class_243 v;
-            if (vel != null) {
-                v = cPos.method_1020(vel).method_1021(0.5); // gain effective velocity
+            class_243 currentPos = hazard.method_73189();
+            class_243 lastPos = lastHazardPositions.get(hazard.method_5667());
+            class_243 velocity;
+            if (lastPos != null) {
+                velocity = currentPos.method_1020(lastPos).method_1021(0.5); // gain effective velocity
             } else {
-                v = hz.method_18798();
+                velocity = hazard.method_18798();
             }
 
-            lastHazardPositions.put(hz.method_5667(), cPos);
+            lastHazardPositions.put(hazard.method_5667(), currentPos);
 
-            class_1297 own = hz.method_24921();
-            class_1309 hit = simulateForwardHit(cPos, v,
-                    own instanceof class_1309 ? (class_1309) own : null, hz, hz.method_73183(), self, nearby, 0.0, 1.0);
+            class_1297 owner = hazard.method_24921();
+            class_1309 hit = simulateForwardHit(currentPos, velocity,
+                    owner instanceof class_1309 ? (class_1309) owner : null, hazard, hazard.method_73183(), self, nearby, 0.0, 1.0);
 
             if (hit == self) {
                 projectileDanger = true;
                 maxDamage = Math.max(maxDamage, 8.0);
-                if (own instanceof class_1309 shooter) {
+                if (owner instanceof class_1309 shooter) {
                     newStates.put(shooter.method_5667(), STATE_RED);
                 }
             }
@@ -591,17 +591,17 @@ public class PvpHelperClient implements ClientModInitializer {
         debugTrajectoryDots.clear();
         if (blockMarkerDebug || trajectoryDotsDebug) {
             for (class_1665 a : arrows) {
-                class_243 cPos = a.method_73189();
-                class_243 vel = previousArrowPositions.get(a.method_5667());
-                class_243 v = (vel != null) ? cPos.method_1020(vel).method_1021(0.5) : a.method_18798();
-                recordDebugPath(cPos, v, a, a.method_73183(),
+                class_243 currentPos = a.method_73189();
+                class_243 lastPos = previousArrowPositions.get(a.method_5667());
+                class_243 velocity = (lastPos != null) ? currentPos.method_1020(lastPos).method_1021(0.5) : a.method_18798();
+                recordDebugPath(currentPos, velocity, a, a.method_73183(),
                         config.arrowGravity, config.arrowDrag, blockMarkerDebug, trajectoryDotsDebug);
             }
             for (class_1684 pearl : pearls) {
-                class_243 cPos = pearl.method_73189();
-                class_243 vel = lastPearlPositions.get(pearl.method_5667());
-                class_243 v = (vel != null) ? cPos.method_1020(vel).method_1021(0.5) : pearl.method_18798();
-                recordDebugPath(cPos, v, pearl, pearl.method_73183(),
+                class_243 currentPos = pearl.method_73189();
+                class_243 lastPos = lastPearlPositions.get(pearl.method_5667());
+                class_243 velocity = (lastPos != null) ? currentPos.method_1020(lastPos).method_1021(0.5) : pearl.method_18798();
+                recordDebugPath(currentPos, velocity, pearl, pearl.method_73183(),
                         config.pearlGravity, config.pearlDrag, blockMarkerDebug, trajectoryDotsDebug);
             }
         }
