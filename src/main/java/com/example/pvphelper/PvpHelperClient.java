@@ -428,11 +428,11 @@ public class PvpHelperClient implements ClientModInitializer {
                 class_1799 active = shooter.method_6030();
                 int maxUse = active.method_7909().method_7881(active, shooter);
                 int used = maxUse - shooter.method_6014();
-                float spent = class_1753.method_7722(used);
+                float pullProgress = class_1753.method_7722(used);
 
-                if (spent > 0.05f) {
+                if (pullProgress > 0.05f) {
                     dir = directionFromRotation(shooter);
-                    double bowVel = spent * 3.0f;
+                    double bowVel = pullProgress * 3.0f;
                     dir = dir.method_1021(bowVel);
                 }
             }
@@ -690,11 +690,11 @@ public class PvpHelperClient implements ClientModInitializer {
     private class_243 directionFromRotation(class_1309 shooter) {
         float pitch = shooter.method_36455();
         float yaw = shooter.method_36454();
-        double yRad = Math.toRadians(pitch);
-        double yr = Math.toRadians(yaw);
-        double x = -Math.sin(yr) * Math.cos(yRad);
-        double y = -Math.sin(yRad);
-        double z = Math.cos(yr) * Math.cos(yRad);
+        double pitchRad = Math.toRadians(pitch);
+        double yawRad = Math.toRadians(yaw);
+        double x = -Math.sin(yawRad) * Math.cos(pitchRad);
+        double y = -Math.sin(pitchRad);
+        double z = Math.cos(yawRad) * Math.cos(pitchRad);
         return new class_243(x, y, z).method_1029();
     }
 
