@@ -765,21 +765,19 @@ public class PvpHelperClient implements ClientModInitializer {
     }
 
     private double estimateMeleeDamage(class_1309 attacker, class_1309 target) {
-        class_1324 ai = attacker.method_5996(class_5134.field_23721);
-        double power = (ai != null) ? ai.method_6194() : 3.0;
+        class_1324 attack = attacker.method_5996(class_5134.field_23721);
+        double power = (attack != null) ? attack.method_6194() : 3.0;
         return applyDefense(power, target);
     }
 
     private double estimateProjectileDamage(class_1309 shooter, class_1309 target) {
-        double power = 6.0;
-
-        return applyDefense(power, target);
+        return applyDefense(6.0, target);
     }
 
     private double applyDefense(double base, class_1309 target) {
-        double final_dmg = base;
+        double damage = base;
         if (target == null)
-            return final_dmg;
+            return damage;
 
         double armor = 0;
         double toughness = 0;
@@ -790,15 +788,15 @@ public class PvpHelperClient implements ClientModInitializer {
         if (t != null)
             toughness = t.method_6194();
 
-        double red = Math.min(20.0, Math.max(armor / 5.0, armor - final_dmg / (2 + toughness / 4.0)));
-        final_dmg *= (1.0 - (red / 25.0));
+        double reduction = Math.min(20.0, Math.max(armor / 5.0, armor - damage / (2 + toughness / 4.0)));
+        damage *= (1.0 - (reduction / 25.0));
 
         class_1293 res = target.method_6112(class_1294.field_5907);
         if (res != null) {
             int level = res.method_5578() + 1;
-            final_dmg *= Math.max(0, 1.0 - (level * 0.2));
+            damage *= Math.max(0, 1.0 - (level * 0.2));
         }
-        return Math.max(0.0, final_dmg);
+        return Math.max(0.0, damage);
     }
 
     // Simulates where the player falls and whether the landing point is near the target.
