@@ -415,7 +415,7 @@ public class PvpHelperClient implements ClientModInitializer {
             }
         }
 
-        boolean hasWarnedAboutSelf = false;
+        boolean ownShotOnTarget = false;
 
         List<class_1309> charging = new ArrayList<>(nearby);
         if (!charging.contains(self))
@@ -461,7 +461,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 newStates.put(hit.method_5667(), STATE_YELLOW);
 
                 if (shooter == self) {
-                    hasWarnedAboutSelf = true;
+                    ownShotOnTarget = true;
                 }
                 if (hit == self) {
                     projectileDanger = true;
@@ -499,7 +499,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 if (owner instanceof class_1309 shooter) {
                     newStates.put(shooter.method_5667(), STATE_YELLOW);
                     if (shooter == self)
-                        hasWarnedAboutSelf = true;
+                        ownShotOnTarget = true;
                 }
                 newStates.put(hit.method_5667(), STATE_YELLOW);
                 if (hit == self) {
@@ -648,7 +648,7 @@ public class PvpHelperClient implements ClientModInitializer {
             crosshairState = CROSSHAIR_RED;
         } else if (projectileDanger) {
             crosshairState = CROSSHAIR_YELLOW;
-        } else if (hasWarnedAboutSelf) {
+        } else if (ownShotOnTarget) {
             crosshairState = CROSSHAIR_YELLOW; // your own shot is on target
         } else if (client.field_1692 != null) {
             crosshairState = CROSSHAIR_GREEN;
@@ -995,11 +995,11 @@ public class PvpHelperClient implements ClientModInitializer {
             if (state == null || state == STATE_NORMAL)
                 continue;
 
-            int baseRgb;
+            int baseColor;
             switch (state) {
-                case STATE_RED -> baseRgb = 0xE6FF2626;
-                case STATE_MARKED -> baseRgb = 0xE60DE5FF;
-                default -> baseRgb = 0xE6FFE619;
+                case STATE_RED -> baseColor = 0xE6FF2626;
+                case STATE_MARKED -> baseColor = 0xE60DE5FF;
+                default -> baseColor = 0xE6FFE619;
             }
 
             if (state == STATE_MARKED) {
@@ -1013,7 +1013,7 @@ public class PvpHelperClient implements ClientModInitializer {
             }
 
             float alpha = (state == STATE_RED && lethalPulse) ? pulseAlpha() : 1.0f;
-            int color = withAlpha(baseRgb, alpha);
+            int color = withAlpha(baseColor, alpha);
 
             class_238 box = e.method_5829();
             float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
