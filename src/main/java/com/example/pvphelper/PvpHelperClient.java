@@ -618,8 +618,7 @@ public class PvpHelperClient implements ClientModInitializer {
                 double altitudeDiff = self.method_73189().field_1351 - target.method_73189().field_1351;
                 if (altitudeDiff < config.maceMinHeightAboveTarget)
                     continue;
-                boolean hit = predictMaceLanding(self, target);
-                if (!hit)
+                if (!predictMaceLanding(self, target))
                     continue;
                 newStates.put(target.method_5667(), STATE_RED);
             }
@@ -800,10 +799,10 @@ public class PvpHelperClient implements ClientModInitializer {
     }
 
     // Simulates where the player falls and whether the landing point is near the target.
-    private boolean predictMaceLanding(class_1657 thrower, class_1309 target) {
-        class_243 pos = thrower.method_73189();
-        class_243 vel = thrower.method_18798();
-        class_1937 world = thrower.method_73183();
+    private boolean predictMaceLanding(class_1657 player, class_1309 target) {
+        class_243 pos = player.method_73189();
+        class_243 vel = player.method_18798();
+        class_1937 world = player.method_73183();
 
         for (int t = 0; t < config.maceSimTicks; t++) {
             class_243 nextPos = pos.method_1019(vel);
@@ -811,20 +810,20 @@ public class PvpHelperClient implements ClientModInitializer {
                     new class_3959(pos, nextPos,
                             class_3959.class_3960.field_17558,
                             class_3959.class_242.field_1348,
-                            thrower));
+                            player));
 
-            class_243 dropStop = (blockHit != null && blockHit.method_17783() == class_239.class_240.field_1332)
+            class_243 stepEnd = (blockHit != null && blockHit.method_17783() == class_239.class_240.field_1332)
                     ? blockHit.method_17784()
                     : nextPos;
 
             boolean hitBlock = (blockHit != null && blockHit.method_17783() == class_239.class_240.field_1332);
 
-            double dx = dropStop.field_1352 - target.method_73189().field_1352;
-            double dz = dropStop.field_1350 - target.method_73189().field_1350;
+            double dx = stepEnd.field_1352 - target.method_73189().field_1352;
+            double dz = stepEnd.field_1350 - target.method_73189().field_1350;
             double horizDist = Math.sqrt(dx * dx + dz * dz);
 
-            double alignY = Math.abs(dropStop.field_1351 - target.method_73189().field_1351);
-            boolean nearHeight = alignY <= 2.0;
+            double heightDiff = Math.abs(stepEnd.field_1351 - target.method_73189().field_1351);
+            boolean nearHeight = heightDiff <= 2.0;
 
             if (horizDist <= config.maceFallRadius && nearHeight)
                 return true;
