@@ -958,7 +958,7 @@ public class PvpHelperClient implements ClientModInitializer {
     }
 
     private float pulseAlpha() {
-        double t = (double) (System.currentTimeMillis() % 600) / 600.0;
+        double t = (System.currentTimeMillis() % 600) / 600.0;
         double wave = (Math.sin(t * Math.PI * 2) + 1) / 2; // 0..1
         return (float) (0.4 + 0.6 * wave); // 0.4 to 1.0
     }
@@ -973,7 +973,7 @@ public class PvpHelperClient implements ClientModInitializer {
         class_243 camPos = camera.method_71156();
 
         // Fetch the fov, then the perspective matrix
-        float fov = (float) (double) client.field_1690.method_41808().method_41753();
+        float fov = (float) client.field_1690.method_41808().method_41753();
         Matrix4f projection = client.field_1773.method_22973(fov);
 
         // Build a camera-relative view matrix from the camera rotation (inverse
@@ -1052,7 +1052,7 @@ public class PvpHelperClient implements ClientModInitializer {
         class_4184 camera = client.field_1773.method_19418();
         class_243 camPos = camera.method_71156();
 
-        float fov = (float) (double) client.field_1690.method_41808().method_41753();
+        float fov = (float) client.field_1690.method_41808().method_41753();
         Matrix4f projection = client.field_1773.method_22973(fov);
 
         Quaternionf invRot = new Quaternionf(camera.method_23767()).conjugate();
